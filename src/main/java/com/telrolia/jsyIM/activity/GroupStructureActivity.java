@@ -45,10 +45,12 @@ public class GroupStructureActivity extends BaseFragmentActvity {
     String groupNumber;
     String usingorganization;
     /**
-     * Passed to setNullAccount when the account lookup finds nothing. When mlist is still empty,
-     * initsetAppcount later fills and saves this same instance.
+     * Passed to setNullAccount when the account lookup finds nothing. When mlist is still empty
+     * and the lookup did not fail, initsetAppcount later fills and saves this same instance.
      */
     AVObject topAvobject=new AVObject("AccountActivation");
+    /** Set when the account lookup fails; initsetAppcount then adds no record. */
+    boolean selectfailed=false;
     String getJGInfo;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,8 @@ public class GroupStructureActivity extends BaseFragmentActvity {
                         ImHelper.getInstance().setNullAccount(topAvobject, BuildConfig.PRODEUCT_ID, BuildConfig.APP_NAME, login, AVUser.getCurrentUser());
                         Log.d("issuessAppAccess","isok256");
                     }
+                }else{
+                    selectfailed=true;
                 }
             }
         });
@@ -164,7 +168,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
      * Records the chosen organisation on the user's account records. A single record with an empty
      * orgId is claimed and stamped with activationTime. A record whose orgId matches is refreshed
      * with the name and loginLastTime. Otherwise setAccount adds a new record. With several
-     * records, only the first match is updated.
+     * records, only the first match is updated. After a failed account lookup nothing is added.
      */
     public void initsetAppcount(){
         if(mlist.size()>0){
@@ -191,7 +195,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
             }else{
                 boolean isadd=true;
                 for(int i=0;i<mlist.size();i++){
-                    if(mlist.get(i).getString("orgId").equals(groupNumber)){
+                    if(mlist.get(i).getString("orgId")!=null&&mlist.get(i).getString("orgId").equals(groupNumber)){
                         mlist.get(i).put("orgName",groupName);
                         mlist.get(i).put("orgId",groupNumber);
                         // 保存用户最后一次登录时间
@@ -206,7 +210,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
                 }
 
             }
-        }else{
+        }else if(!selectfailed){
             topAvobject.put("orgName",groupName);
             topAvobject.put("orgId",groupNumber);
             topAvobject.put("activationTime",new Date());

@@ -70,6 +70,8 @@ public class SwitchStructureActivity extends BaseActivity {
      * the online path without checking the network.
      */
     boolean iswork=false;
+    /** Set when the account lookup fails; initsetAppcount then adds no record. */
+    boolean selectfailed=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -93,8 +95,8 @@ public class SwitchStructureActivity extends BaseActivity {
         login = getIntent().getStringExtra("login");
         authorization = getIntent().getStringExtra("authorization");
         currentchoise = SharePreferenceUtil.getInstance(this).getString("mechainsmid", "");
-        // Fills mlist asynchronously. An error or an empty result leaves it empty, and
-        // initsetAppcount then always calls setAccount.
+        // Fills mlist asynchronously. An empty result leaves it empty, and initsetAppcount then
+        // calls setAccount; an error leaves it empty too, and then nothing is added.
         ImHelper.getInstance().selectAccount(BuildConfig.PRODEUCT_ID, login, new FindCallback() {
             @Override
             public void done(List list, AVException e) {
@@ -103,6 +105,8 @@ public class SwitchStructureActivity extends BaseActivity {
                         Log.d("issuessAppAccess", "isok23");
                         mlist = list;
                     }
+                } else {
+                    selectfailed = true;
                 }
             }
         });
@@ -110,13 +114,13 @@ public class SwitchStructureActivity extends BaseActivity {
 
     /**
      * Refreshes the account record whose orgId matches the chosen organisation (first match only).
-     * If none matches, setAccount adds a new record.
+     * If none matches, setAccount adds a new record, unless the account lookup failed.
      */
     public void initsetAppcount() {
         if (mlist.size() > 0) {
             boolean isadd = true;
             for (int i = 0; i < mlist.size(); i++) {
-                if (mlist.get(i).getString("orgId").equals(groupNumber)) {
+                if (mlist.get(i).getString("orgId") != null && mlist.get(i).getString("orgId").equals(groupNumber)) {
                     mlist.get(i).put("orgName", groupName);
                     mlist.get(i).put("orgId", groupNumber);
                     // 保存用户最后一次登录时间
@@ -130,7 +134,7 @@ public class SwitchStructureActivity extends BaseActivity {
                 ImHelper.getInstance().setAccount(groupNumber, groupName, BuildConfig.PRODEUCT_ID, BuildConfig.APP_NAME, login, AVUser.getCurrentUser());
             }
 
-        } else {
+        } else if (!selectfailed) {
             ImHelper.getInstance().setAccount(groupNumber, groupName, BuildConfig.PRODEUCT_ID, BuildConfig.APP_NAME, login, AVUser.getCurrentUser());
         }
     }

@@ -95,14 +95,20 @@ public class GroupStructureActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** The account lookup failed offline, so confirming once back online adds no second record. */
     @Test
     public void offlineShowsTheNetworkErrorInsteadOfTheQuestion() {
+        save("AccountActivation", "login", "g3", "appId", BuildConfig.PRODEUCT_ID, "orgId", "g3-org", "orgName", "G3 站");
         Records.offline();
         GroupStructureActivity activity = start("g3", group("G3 站", "g3-org")).get();
         assertEquals("|网络连接错误，请检查网络", Records.alertText());
         tap(BUTTON_NEGATIVE);
         Records.tapRow(activity, 0);
         assertEquals("|网络连接错误，请检查网络", Records.alertText());
+        tap(BUTTON_NEGATIVE);
+        Records.online();
+        confirm(activity, 0);
+        assertEquals(1, find("AccountActivation", "orgId", "g3-org").size());
     }
 
     @Test
@@ -123,13 +129,14 @@ public class GroupStructureActivityTest {
         assertEquals(FragmentTabs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The outcomes of initsetAppcount: claim the empty record, refresh the matching one, add one. */
+    /** The outcomes of initsetAppcount: claim the empty record, refresh the matching one, add one; a record with no orgId is passed over. */
     @Test
     public void bindsTheOrganisationToTheAccountRecords() {
         assertEquals(Arrays.asList("new-org"), bind("claim", "new-org", ""));
         assertEquals(Arrays.asList("other", "new-org"), bind("add", "new-org", "other"));
         assertEquals(Arrays.asList("a", "b"), bind("refresh", "b", "a", "b"));
         assertEquals(Arrays.asList("a", "b", "c"), bind("add-many", "c", "a", "b"));
+        assertEquals(Arrays.asList(null, "b"), bind("no-org", "b", null, "b"));
     }
 
     /** Binds orgId to the account records of login that hold the given orgIds; returns their orgIds after. */
@@ -145,7 +152,7 @@ public class GroupStructureActivityTest {
         List<String> orgIds = new ArrayList<>();
         for (AVObject account : find("AccountActivation", "login", login)) {
             orgIds.add(account.getString("orgId"));
-            assertEquals(account.getString("orgId").equals(orgId), account.getString("orgName").equals(orgId + " 站"));
+            assertEquals(orgId.equals(account.getString("orgId")), account.getString("orgName").equals(orgId + " 站"));
         }
         return orgIds;
     }

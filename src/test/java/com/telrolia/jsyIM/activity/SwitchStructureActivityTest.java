@@ -95,12 +95,18 @@ public class SwitchStructureActivityTest {
         assertEquals(Arrays.asList("S5 甲", "S5 他"), rows(start("s5"), "S5"));
     }
 
+    /** The account lookup failed too, so confirming once back online adds no second record. */
     @Test
     public void failedQueryShowsTheCachedList() {
         member("S2 甲", "s2-a", BuildConfig.PRODEUCT_ID);
+        save("AccountActivation", "login", "s2", "appId", BuildConfig.PRODEUCT_ID, "orgId", "s2-a", "orgName", "S2 甲");
         start("s2");
         Records.offline();
-        assertEquals(Arrays.asList("S2 甲"), rows(start("s2"), "S2"));
+        SwitchStructureActivity activity = start("s2");
+        assertEquals(Arrays.asList("S2 甲"), rows(activity, "S2"));
+        Records.online();
+        confirm(activity, "S2 甲");
+        assertEquals(1, find("AccountActivation", "login", "s2").size());
     }
 
     @Test
@@ -108,6 +114,7 @@ public class SwitchStructureActivityTest {
         member("S3 现", "s3-cur", BuildConfig.PRODEUCT_ID);
         member("S3 新", "s3-new", BuildConfig.PRODEUCT_ID);
         save("AccountActivation", "login", "s3", "appId", BuildConfig.PRODEUCT_ID, "orgId", "s3-cur", "orgName", "S3 现");
+        save("AccountActivation", "login", "s3", "appId", BuildConfig.PRODEUCT_ID, "orgName", "S3 无");
         save("OrgConfig", "orgId", "s3-new", "appId", BuildConfig.PRODEUCT_ID, "config", "{\"title\":\"S3\"}");
         preferences.setValue("mechainsmid", "s3-cur");
         preferences.setValue("TXL_OK", true);
@@ -120,7 +127,7 @@ public class SwitchStructureActivityTest {
         assertEquals("s3-new", preferences.getString("mechainsmid", null));
         assertFalse(preferences.getBoolean("startgo", true));
         assertFalse(preferences.getBoolean("TXL_OK", true));
-        assertEquals(2, find("AccountActivation", "login", "s3").size());
+        assertEquals(3, find("AccountActivation", "login", "s3").size());
         assertEquals("S3", ImHelper.getInstance().getConfig(app, "s3-new").optString("title"));
         assertEquals(FragmentTabs.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
