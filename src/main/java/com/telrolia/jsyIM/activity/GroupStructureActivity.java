@@ -85,7 +85,7 @@ public class GroupStructureActivity extends BaseFragmentActvity {
         ImHelper.getInstance().selectAccount(BuildConfig.PRODEUCT_ID, login, new FindCallback() {
             @Override
             public void done(List list, AVException e) {
-                if((e==null)){
+                if(e==null){
                     if(list!=null&&list.size()>0){
                         Log.d("issuessAppAccess","isok23");
                         mlist=list;

@@ -100,7 +100,7 @@ public class SwitchStructureActivity extends BaseActivity {
         ImHelper.getInstance().selectAccount(BuildConfig.PRODEUCT_ID, login, new FindCallback() {
             @Override
             public void done(List list, AVException e) {
-                if ((e == null)) {
+                if (e == null) {
                     if (list != null && list.size() > 0) {
                         Log.d("issuessAppAccess", "isok23");
                         mlist = list;
@@ -196,7 +196,7 @@ public class SwitchStructureActivity extends BaseActivity {
         query.findInBackground(new FindCallback<AVObject>() {
             @Override
             public void done(List<AVObject> list, AVException e) {
-                if ((e == null)) {
+                if (e == null) {
                     mHandler_WaitAMinute.sendEmptyMessage(1);
                     // A successful but empty result keeps the empty adapter from initView. It also
                     // leaves the cached list and iswork unchanged.
