@@ -77,7 +77,7 @@ public class SwitchStructureActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // On API 19 and above, the status bar is made translucent and a layout designed for that
         // is used.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             setContentView(R.layout.activity_switchstructure);
         } else {
