@@ -286,14 +286,14 @@ public class SwitchStructureActivity extends BaseActivity {
                                             // load.
                                             if(iswork||ImHelper.getInstance().isNetWork(SwitchStructureActivity.this)){
                                             saveLoginInfoToLocal();
-                                            Log.d("adouwhdowdwa","1");
+                                            Log.d("SwitchStructureActivity","1");
                                             SharePreferenceUtil.getInstance(SwitchStructureActivity.this).setValue("startgo",false);
                                             initsetAppcount();
                                             SharePreferenceUtil.getInstance(SwitchStructureActivity.this).setValue("TXL_OK",false);
                                             ImHelper.getInstance().loadConfigforLeanCloud(SwitchStructureActivity.this,groupNumber, null, true,cpnumber);
                                         }else{
                                        //离线时使用本地缓存的机构配置
-                                            Log.d("adouwhdowdwa","2");
+                                            Log.d("SwitchStructureActivity","2");
                                             // An empty JSONObject means no configuration was
                                             // cached for this organisation, and that case is
                                             // treated like a network error.
